@@ -1,0 +1,24 @@
+/* Stand-in for the Bukkit API (see README.md): only what the Assassins plugins and the console use. */
+package org.bukkit.inventory;
+
+import org.bukkit.Material;
+
+/** Only the main hand: the one slot that the plugins and the console reach. */
+public class PlayerInventory {
+    private ItemStack mainHand = new ItemStack(Material.AIR, 0);
+
+    public ItemStack getItemInMainHand() {
+        return mainHand;
+    }
+
+    public void setItemInMainHand(ItemStack item) {
+        mainHand = item == null ? new ItemStack(Material.AIR, 0) : item;
+    }
+
+    /** Takes out every stack equal to this one. */
+    public void remove(ItemStack item) {
+        if (mainHand.equals(item)) {
+            setItemInMainHand(null);
+        }
+    }
+}

@@ -1,0 +1,41 @@
+/* Stand-in for the Bukkit API (see README.md): only what the Assassins plugins and the console use. */
+package org.bukkit.util;
+
+public class Vector {
+    private double x, y, z;
+
+    public Vector(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public double getX() {
+        return x;
+    }
+
+    public double getY() {
+        return y;
+    }
+
+    public double getZ() {
+        return z;
+    }
+
+    public Vector setY(double y) {
+        this.y = y;
+        return this;
+    }
+
+    public Vector multiply(double m) {
+        x *= m;
+        y *= m;
+        z *= m;
+        return this;
+    }
+
+    @Override
+    public String toString() {
+        return String.format("%.2f %.2f %.2f", x + 0.0, y + 0.0, z + 0.0);
+    }
+}
