@@ -1,22 +1,14 @@
 /* Stand-in for the Bukkit API (see README.md): only what the Assassins plugins and the console use. */
 package org.bukkit.command;
 
-import java.util.List;
-
 /** A command from plugin.yml: its executor runs it, and a false answer sends the usage. */
 public class PluginCommand extends Command {
     private final String usage;
-    private final List<String> aliases;
     private CommandExecutor executor;
 
-    public PluginCommand(String name, String usage, List<String> aliases) {
+    public PluginCommand(String name, String usage) {
         super(name);
         this.usage = usage;
-        this.aliases = aliases;
-    }
-
-    public List<String> getAliases() {
-        return aliases;
     }
 
     public void setExecutor(CommandExecutor executor) {

@@ -35,10 +35,11 @@ public abstract class JavaPlugin {
         if (declared instanceof Map<?, ?> map) {
             map.forEach((name, options) -> {
                 Map<?, ?> o = options instanceof Map<?, ?> m ? m : Map.of();
-                List<String> aliases = o.get("aliases") instanceof List<?> l ? l.stream().map(String::valueOf).toList() : List.of();
-                PluginCommand command = new PluginCommand(name.toString(), (String) o.get("usage"), aliases);
+                PluginCommand command = new PluginCommand(name.toString(), (String) o.get("usage"));
                 commands.put(command.getName(), command);
-                aliases.forEach(alias -> commands.put(alias, command));
+                if (o.get("aliases") instanceof List<?> aliases) {
+                    aliases.forEach(alias -> commands.put(String.valueOf(alias), command));
+                }
             });
         }
     }
