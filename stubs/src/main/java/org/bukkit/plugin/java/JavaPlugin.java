@@ -26,11 +26,11 @@ public abstract class JavaPlugin {
 
     private final Server server = loadingServer;
     private final Map<String, PluginCommand> commands = new HashMap<>();
-    private final File dataFolder;
+    private final File configFile;
     private FileConfiguration config;
 
     protected JavaPlugin() {
-        dataFolder = new File(server.getWorldContainer(), "plugins/" + loadingDescription.get("name"));
+        configFile = new File(server.getWorldContainer(), "plugins/" + loadingDescription.get("name") + "/config.yml");
         Object declared = loadingDescription.get("commands");
         if (declared instanceof Map<?, ?> map) {
             map.forEach((name, options) -> {
@@ -78,11 +78,10 @@ public abstract class JavaPlugin {
 
     /** Writes the jar's config.yml to the data folder when no file is there yet. */
     public void saveDefaultConfig() {
-        File file = new File(dataFolder, "config.yml");
-        if (!file.exists()) {
+        if (!configFile.exists()) {
             try (InputStream in = getClass().getClassLoader().getResourceAsStream("config.yml")) {
-                dataFolder.mkdirs();
-                Files.copy(in, file.toPath());
+                configFile.getParentFile().mkdirs();
+                Files.copy(in, configFile.toPath());
             } catch (IOException e) {
                 throw new IllegalStateException("Could not save config.yml", e);
             }
@@ -100,13 +99,12 @@ public abstract class JavaPlugin {
     public void reloadConfig() {
         Yaml yaml = new Yaml();
         Map<?, ?> values = null, defaults = null;
-        File file = new File(dataFolder, "config.yml");
         try (InputStream in = getClass().getClassLoader().getResourceAsStream("config.yml")) {
             if (in != null) {
                 defaults = yaml.load(in);
             }
-            if (file.exists()) {
-                try (Reader reader = Files.newBufferedReader(file.toPath())) {
+            if (configFile.exists()) {
+                try (Reader reader = Files.newBufferedReader(configFile.toPath())) {
                     values = yaml.load(reader);
                 }
             }
