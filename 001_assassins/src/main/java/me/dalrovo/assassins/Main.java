@@ -61,8 +61,8 @@ public class Main extends JavaPlugin implements CommandExecutor, Listener {
     }
 
     /**
-     * Runs on every move. For permitted players in enabled worlds, stepping outside the listed
-     * plants removes any invisibility effect, whatever its source.
+     * Runs on every move. Stepping outside the listed plants, leaving the enabled worlds or losing
+     * assassins.hide removes the invisibility that hiding gave, and no other.
      */
     @EventHandler
     public void inGrass(PlayerMoveEvent e) {
@@ -84,10 +84,10 @@ public class Main extends JavaPlugin implements CommandExecutor, Listener {
                             // removes it. It is ambient, with particles hidden.
                             p.addPotionEffect(new PotionEffect(PotionEffectType.INVISIBILITY, Integer.MAX_VALUE, 1, true, false));
                         } else {
-                            p.removePotionEffect(PotionEffectType.INVISIBILITY);
+                            removeHideEffect(p);
                         }
                     } else {
-                        p.removePotionEffect(PotionEffectType.INVISIBILITY);
+                        removeHideEffect(p);
                     }
 
 
@@ -97,14 +97,28 @@ public class Main extends JavaPlugin implements CommandExecutor, Listener {
                             loc.getBlock().getType() == Material.PEONY || loc.getBlock().getType() == Material.LILAC) {
                         p.addPotionEffect(new PotionEffect(PotionEffectType.INVISIBILITY, Integer.MAX_VALUE, 1, true, false));
                     } else {
-                        p.removePotionEffect(PotionEffectType.INVISIBILITY);
+                        removeHideEffect(p);
                     }
 
                 }
 
+            } else {
+                removeHideEffect(p);
             }
+        } else {
+            removeHideEffect(p);
         }
 
+    }
+
+    /**
+     * Hiding's invisibility is the only one that is ambient with no particles, so a potion's stays.
+     */
+    void removeHideEffect(Player p) {
+        PotionEffect effect = p.getPotionEffect(PotionEffectType.INVISIBILITY);
+        if (effect != null && effect.isAmbient() && !effect.hasParticles()) {
+            p.removePotionEffect(PotionEffectType.INVISIBILITY);
+        }
     }
 
     //Lunge mechanic
@@ -156,9 +170,9 @@ public class Main extends JavaPlugin implements CommandExecutor, Listener {
             // Only fall damage taken while sneaking can be negated.
             if (e.getCause() == EntityDamageEvent.DamageCause.FALL && p.hasPermission("assassins.roll") && p.isSneaking()) {
                 Random random = new Random();
-                // nextInt(99) yields 0 to 98, giving 99 outcomes. A setting of 50 succeeds on 50
-                // of them, 0 never succeeds, and 99 or more always does.
-                int chance = random.nextInt(99);
+                // nextInt(100) yields 0 to 99, giving 100 outcomes. A setting of 50 succeeds on 50
+                // of them, 0 never succeeds, and 100 or more always does.
+                int chance = random.nextInt(100);
                 if (chance <= getConfig().getInt("Options.roll-success-percent") - 1) {
                     e.setCancelled(true);
 
@@ -175,9 +189,13 @@ public class Main extends JavaPlugin implements CommandExecutor, Listener {
     @Override
     public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
 
+        if (!(sender instanceof Player)) {
+            sender.sendMessage(ChatColor.RED + "Sorry, you cannot perform this command from the console!");
+            return true;
+        }
         Player p = (Player) sender;
-        // A fresh blade is built on every call, and the timer below removes stacks matching this
-        // instance.
+        // A fresh blade is built on every call, and the timer below removes stacks with this
+        // lore, however damaged.
         ItemStack blade = new ItemStack(Material.DIAMOND_SWORD, 1);
         ItemMeta bladeMeta = blade.getItemMeta();
         List<String> bladeLore = new ArrayList<>();
@@ -219,9 +237,13 @@ public class Main extends JavaPlugin implements CommandExecutor, Listener {
 
                             count++;
                             if (count == useTime) {
-                                // Removes matching blade stacks from the player's inventory. A
-                                // blade that has been dropped or stored elsewhere is left alone.
-                                p.getInventory().remove(blade);
+                                // Removes blade stacks from the player's inventory. A blade that
+                                // has been dropped or stored elsewhere is left alone.
+                                for (ItemStack item : p.getInventory().getContents()) {
+                                    if (item != null && item.hasItemMeta() && bladeLore.equals(item.getItemMeta().getLore())) {
+                                        p.getInventory().remove(item);
+                                    }
+                                }
                                 cancel();
                             }
 

@@ -27,6 +27,7 @@ import org.bukkit.inventory.ItemFlag;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 import org.bukkit.util.Vector;
 import org.junit.jupiter.api.BeforeEach;
@@ -131,6 +132,7 @@ class AssassinsTest {
         assertEquals(List.of("§4A sharp blade that comes", "§4in handy on occasion!"), meta.getLore());
         assertEquals(Map.of(Enchantment.DAMAGE_ALL, 5), meta.getEnchants());
         assertEquals(Set.of(ItemFlag.HIDE_ENCHANTS), meta.getItemFlags());
+        blade.setDurability((short) 3);
 
         server.dispatchCommand(alex, "asblade");
         assertEquals(PREFIX + "§cYou need an empty hand to use the Assassin's Blade.", last(alex));
@@ -149,6 +151,10 @@ class AssassinsTest {
         Player stranger = join();
         server.dispatchCommand(stranger, "asblade");
         assertEquals(List.of(DENIED), stranger.getMessages());
+
+        CommandSender console = new CommandSender("CONSOLE");
+        server.dispatchCommand(console, "asblade");
+        assertEquals(List.of("§cSorry, you cannot perform this command from the console!"), console.getMessages());
     }
 
     @Test
@@ -159,15 +165,18 @@ class AssassinsTest {
         assertTrue(invisibleAfterMove(alex));
         alex.teleport(new Location(server.getWorld(), 2.5, 64, 0.5, 0, 0));
         assertFalse(invisibleAfterMove(alex));
+        alex.addPotionEffect(new PotionEffect(PotionEffectType.INVISIBILITY, 3600, 0, false, true));
+        assertTrue(invisibleAfterMove(alex));
 
         edit("hide-requires-sneaking: true", "hide-requires-sneaking: false");
         alex.setSneaking(false);
         alex.teleport(new Location(server.getWorld(), 0.5, 64, 0.5, 0, 0));
         assertTrue(invisibleAfterMove(alex));
-        assertFalse(invisibleAfterMove(join("assassins.lunge")));
+        Player bob = join("assassins.lunge");
+        bob.addPotionEffect(alex.getPotionEffect(PotionEffectType.INVISIBILITY));
+        assertFalse(invisibleAfterMove(bob));
 
         edit("  - world", "  - world_nether");
-        alex.removePotionEffect(PotionEffectType.INVISIBILITY);
         assertFalse(invisibleAfterMove(alex));
     }
 

@@ -67,8 +67,8 @@ public class Commands implements CommandExecutor{
 
 
                             // A new blade is built on every call. The removal task below matches
-                            // against this exact stack, so its name, lore and enchant must stay as
-                            // they are here.
+                            // stacks by this lore, however damaged, so the lore must stay as it is
+                            // here.
                             ItemStack blade = new ItemStack(Material.DIAMOND_SWORD, 1);
                             ItemMeta bladeMeta = blade.getItemMeta();
                             List<String> bladeLore = new ArrayList<>();
@@ -115,10 +115,14 @@ public class Commands implements CommandExecutor{
                                         // blade-use-time 10, the blade is removed about 10 seconds
                                         // after it was given.
                                         if (count == useTime){
-                                            // This removes every matching stack anywhere in the
+                                            // This removes every blade stack anywhere in the
                                             // inventory, not just the one in hand. It does nothing
                                             // if the blade has already left the inventory.
-                                            p.getInventory().remove(blade);
+                                            for (ItemStack item : p.getInventory().getContents()) {
+                                                if (item != null && item.hasItemMeta() && bladeLore.equals(item.getItemMeta().getLore())) {
+                                                    p.getInventory().remove(item);
+                                                }
+                                            }
                                             cancel();
                                         }
                                     }

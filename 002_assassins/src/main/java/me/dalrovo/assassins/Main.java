@@ -51,7 +51,8 @@ public class Main extends JavaPlugin implements Listener {
 
 
     /**
-     * Runs on every move event, so the effect follows the player step by step.
+     * Runs on every move event, so the effect follows the player step by step. Leaving the enabled
+     * worlds or losing assassins.hide also removes it.
      */
     @EventHandler
     public void inGrass(PlayerMoveEvent e) {
@@ -75,14 +76,13 @@ public class Main extends JavaPlugin implements Listener {
 
                         }
                         else {
-                            // Removing the effect also clears invisibility from any other source,
-                            // such as a potion.
-                            p.removePotionEffect(PotionEffectType.INVISIBILITY);
+                            // Only hiding's own effect is removed, so a potion's stays.
+                            removeHideEffect(p);
 
                         }
                     }
                     else {
-                        p.removePotionEffect(PotionEffectType.INVISIBILITY);
+                        removeHideEffect(p);
                     }
                 }
                 else {
@@ -92,13 +92,29 @@ public class Main extends JavaPlugin implements Listener {
 
                     }
                     else {
-                        p.removePotionEffect(PotionEffectType.INVISIBILITY);
+                        removeHideEffect(p);
                     }
                 }
 
 
 
             }
+            else {
+                removeHideEffect(p);
+            }
+        }
+        else {
+            removeHideEffect(p);
+        }
+    }
+
+    /**
+     * Hiding's invisibility is the only one that is ambient with no particles.
+     */
+    void removeHideEffect(Player p) {
+        PotionEffect effect = p.getPotionEffect(PotionEffectType.INVISIBILITY);
+        if (effect != null && effect.isAmbient() && !effect.hasParticles()) {
+            p.removePotionEffect(PotionEffectType.INVISIBILITY);
         }
     }
 
@@ -158,10 +174,10 @@ public class Main extends JavaPlugin implements Listener {
                 if(p.hasPermission("assassins.roll")) {
                     if (p.isSneaking()) {
                         Random random = new Random();
-                        // nextInt(99) returns a value from 0 to 98. With roll-success-percent 30,
-                        // the values 0 to 29 succeed, which is 30 of the 99 possible outcomes. A
+                        // nextInt(100) returns a value from 0 to 99. With roll-success-percent 30,
+                        // the values 0 to 29 succeed, which is 30 of the 100 possible outcomes. A
                         // setting of 100 or more always succeeds, and 0 or less never does.
-                        int chance = random.nextInt(99);
+                        int chance = random.nextInt(100);
 
                         if (chance <= getConfig().getInt("Options.roll-success-percent") - 1) {
                             e.setCancelled(true);
@@ -177,7 +193,7 @@ public class Main extends JavaPlugin implements Listener {
     @EventHandler
     public void onClimb(PlayerInteractEvent e) {
         Player p = e.getPlayer();
-        if(p.hasPermission("assassins.climb")) {
+        if(p.hasPermission("assassins.climb") && getConfig().getStringList("EnabledWorlds").contains(p.getWorld().getName())) {
             // Limiting this to the main hand stops one click from triggering the climb twice.
             if(e.getHand() == EquipmentSlot.HAND) {
                 if(p.getInventory().getItemInMainHand().getType() == Material.AIR) {

@@ -29,6 +29,7 @@ import org.bukkit.inventory.ItemFlag;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 import org.bukkit.util.Vector;
 import org.junit.jupiter.api.BeforeEach;
@@ -141,6 +142,7 @@ class AssassinsTest {
         assertEquals(List.of("§4A sharp blade that comes", "§4in handy on occasion!"), meta.getLore());
         assertEquals(Map.of(Enchantment.DAMAGE_ALL, 5), meta.getEnchants());
         assertEquals(Set.of(ItemFlag.HIDE_ENCHANTS), meta.getItemFlags());
+        blade.setDurability((short) 3);
 
         server.dispatchCommand(alex, "as blade");
         assertEquals(PREFIX + "§cYou need an empty hand to use the Assassin's Blade.", last(alex));
@@ -178,7 +180,7 @@ class AssassinsTest {
     }
 
     @Test
-    void climbPushesUpAlongLookThenCooldownButNotOnStone() {
+    void climbPushesUpAlongLookThenCooldownButNotOnStoneNorOutsideEnabledWorlds() throws IOException {
         Block log = server.getWorld().getBlockAt(0, 64, 1);
         log.setType(Material.OAK_LOG);
         alex.setSneaking(true);
@@ -195,6 +197,9 @@ class AssassinsTest {
         bob.setSneaking(true);
         log.setType(Material.STONE);
         assertFalse(click(bob, Action.RIGHT_CLICK_BLOCK, log, EquipmentSlot.HAND));
+        log.setType(Material.OAK_LOG);
+        edit("  - world", "  - world_nether");
+        assertFalse(click(bob, Action.RIGHT_CLICK_BLOCK, log, EquipmentSlot.HAND));
         assertEquals(List.of(), bob.getMessages());
     }
 
@@ -206,15 +211,18 @@ class AssassinsTest {
         assertTrue(invisibleAfterMove(alex));
         alex.teleport(new Location(server.getWorld(), 2.5, 64, 0.5, 0, 0));
         assertFalse(invisibleAfterMove(alex));
+        alex.addPotionEffect(new PotionEffect(PotionEffectType.INVISIBILITY, 3600, 0, false, true));
+        assertTrue(invisibleAfterMove(alex));
 
         edit("hide-requires-sneaking: true", "hide-requires-sneaking: false");
         alex.setSneaking(false);
         alex.teleport(new Location(server.getWorld(), 0.5, 64, 0.5, 0, 0));
         assertTrue(invisibleAfterMove(alex));
-        assertFalse(invisibleAfterMove(join("assassins.lunge")));
+        Player bob = join("assassins.lunge");
+        bob.addPotionEffect(alex.getPotionEffect(PotionEffectType.INVISIBILITY));
+        assertFalse(invisibleAfterMove(bob));
 
         edit("  - world", "  - world_nether");
-        alex.removePotionEffect(PotionEffectType.INVISIBILITY);
         assertFalse(invisibleAfterMove(alex));
     }
 

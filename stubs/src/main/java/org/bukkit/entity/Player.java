@@ -102,6 +102,10 @@ public class Player extends CommandSender implements Entity {
         effects.remove(type);
     }
 
+    public PotionEffect getPotionEffect(PotionEffectType type) {
+        return effects.get(type);
+    }
+
     public Collection<PotionEffect> getActivePotionEffects() {
         return effects.values();
     }

@@ -6,15 +6,22 @@ import java.util.Objects;
 import org.bukkit.Material;
 import org.bukkit.inventory.meta.ItemMeta;
 
-/** Two stacks are equal when their type, amount and meta are. */
+/** Two stacks are equal when their type, amount, durability and meta are. */
 public class ItemStack {
     private final Material type;
     private final int amount;
     private ItemMeta meta = new ItemMeta();
+    private short durability;
 
     public ItemStack(Material type, int amount) {
         this.type = type;
         this.amount = amount;
+    }
+
+    public ItemStack(ItemStack stack) {
+        this(stack.type, stack.amount);
+        meta = new ItemMeta(stack.meta);
+        durability = stack.durability;
     }
 
     public Material getType() {
@@ -30,14 +37,23 @@ public class ItemStack {
         this.meta = new ItemMeta(meta);
     }
 
+    public boolean hasItemMeta() {
+        return !meta.equals(new ItemMeta());
+    }
+
+    /** Damage taken: a stack that is used to hit loses durability. */
+    public void setDurability(short durability) {
+        this.durability = durability;
+    }
+
     @Override
     public boolean equals(Object o) {
-        return o instanceof ItemStack s && s.type == type && s.amount == amount && s.meta.equals(meta);
+        return o instanceof ItemStack s && s.type == type && s.amount == amount && s.durability == durability && s.meta.equals(meta);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(type, amount, meta);
+        return Objects.hash(type, amount, durability, meta);
     }
 
     @Override

@@ -11,8 +11,13 @@ public class PlayerInventory {
         return mainHand;
     }
 
+    /** Keeps a copy, as a server does, so a later change to the given stack stays out of the hand. */
     public void setItemInMainHand(ItemStack item) {
-        mainHand = item == null ? new ItemStack(Material.AIR, 0) : item;
+        mainHand = item == null ? new ItemStack(Material.AIR, 0) : new ItemStack(item);
+    }
+
+    public ItemStack[] getContents() {
+        return new ItemStack[] {mainHand};
     }
 
     /** Takes out every stack equal to this one. */

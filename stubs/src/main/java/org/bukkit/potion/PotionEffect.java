@@ -2,4 +2,11 @@
 package org.bukkit.potion;
 
 public record PotionEffect(PotionEffectType type, int duration, int amplifier, boolean ambient, boolean particles) {
+    public boolean isAmbient() {
+        return ambient;
+    }
+
+    public boolean hasParticles() {
+        return particles;
+    }
 }
