@@ -38,11 +38,11 @@ public class Main extends JavaPlugin implements CommandExecutor, Listener {
     /**
      * Lunge cooldown expiry times in epoch milliseconds, keyed by player name.
      */
-    Map<String, Long> cooldown = new HashMap<>();
+    Map<String, Long> lungeCooldown = new HashMap<>();
     /**
      * Blade cooldown expiry times in epoch milliseconds, keyed by player name.
      */
-    Map<String, Long> cooldownOne = new HashMap<>();
+    Map<String, Long> bladeCooldown = new HashMap<>();
     List<String> enabledWorlds = getConfig().getStringList("EnabledWorlds");
 
     @Override
@@ -138,13 +138,13 @@ public class Main extends JavaPlugin implements CommandExecutor, Listener {
 
                 // A stored expiry still in the future means the player is cooling down, and the
                 // lunge is skipped.
-                if (cooldown.containsKey(p.getName()) && cooldown.get(p.getName()) > System.currentTimeMillis()) {
+                if (lungeCooldown.containsKey(p.getName()) && lungeCooldown.get(p.getName()) > System.currentTimeMillis()) {
 
                     if (getConfig().getBoolean("Options.lunge-cooldown-message-enabled")) {
 
                         // Integer division truncates: 2500 ms left shows as 2 seconds, and
                         // anything under 1000 ms shows as 0.
-                        long timeleft = (cooldown.get(p.getName()) - System.currentTimeMillis()) / 1000;
+                        long timeleft = (lungeCooldown.get(p.getName()) - System.currentTimeMillis()) / 1000;
                         p.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("Options.prefix") + "&7You can't lunge again for another &f" + timeleft + " &7seconds."));
 
                     }
@@ -154,7 +154,7 @@ public class Main extends JavaPlugin implements CommandExecutor, Listener {
                 p.setVelocity(p.getLocation().getDirection().multiply(1.8));
                 // The multiplication is int arithmetic, so a 5 second setting gives 5000 ms.
                 // Settings above 2147483 seconds overflow before being added to the long.
-                cooldown.put(p.getName(), System.currentTimeMillis() + (getConfig().getInt("Options.lunge-cooldown-time") * 1000));
+                lungeCooldown.put(p.getName(), System.currentTimeMillis() + (getConfig().getInt("Options.lunge-cooldown-time") * 1000));
 
             }
         }
@@ -214,16 +214,16 @@ public class Main extends JavaPlugin implements CommandExecutor, Listener {
 
                 // An empty main hand means giving the blade never overwrites an item.
                 if (p.getInventory().getItemInMainHand().getType() == Material.AIR) {
-                    if (cooldownOne.containsKey(p.getName()) && cooldownOne.get(p.getName()) > System.currentTimeMillis()) {
+                    if (bladeCooldown.containsKey(p.getName()) && bladeCooldown.get(p.getName()) > System.currentTimeMillis()) {
 
-                        long timeleft = (cooldownOne.get(p.getName()) - System.currentTimeMillis()) / 1000;
+                        long timeleft = (bladeCooldown.get(p.getName()) - System.currentTimeMillis()) / 1000;
                         p.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("Options.prefix") + "&7You can't use the blade again for another &f" + timeleft + " &7seconds."));
                         return true;
                     }
                     p.getInventory().setItemInMainHand(blade);
                     // The cooldown starts when the blade is handed out, so it overlaps the use
                     // time.
-                    cooldownOne.put(p.getName(), System.currentTimeMillis() + (getConfig().getInt("Options.blade-cooldown-time") * 1000));
+                    bladeCooldown.put(p.getName(), System.currentTimeMillis() + (getConfig().getInt("Options.blade-cooldown-time") * 1000));
                     Integer useTime = getConfig().getInt("Options.blade-use-time");
 
                     // Ticks once per second after a one-second delay. If blade-use-time is 0 or

@@ -31,7 +31,7 @@ public class Commands implements CommandExecutor{
     }
 
     Map<String, Long> cooldown = new HashMap<>();
-    Map<String, Long> cooldownOne = new HashMap();
+    Map<String, Long> bladeCooldown = new HashMap();
     ArrayList<UUID> view = new ArrayList<>();
 
     public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
@@ -85,13 +85,13 @@ public class Commands implements CommandExecutor{
                             // The blade goes straight into the main hand, so the hand has to be
                             // empty or the held item would be overwritten.
                             if (p.getInventory().getItemInMainHand().getType() == Material.AIR) {
-                                if(cooldownOne.containsKey(p.getName())){
+                                if(bladeCooldown.containsKey(p.getName())){
                                     // The map holds an absolute expiry time in epoch milliseconds,
                                     // not a duration. An entry in the past counts as no cooldown.
-                                    if(cooldownOne.get(p.getName()) > System.currentTimeMillis()){
+                                    if(bladeCooldown.get(p.getName()) > System.currentTimeMillis()){
                                         // Integer division truncates, so 2,900 ms left is shown as
                                         // 2 seconds.
-                                        long timeleft = (cooldownOne.get(p.getName()) - System.currentTimeMillis())/1000;
+                                        long timeleft = (bladeCooldown.get(p.getName()) - System.currentTimeMillis())/1000;
                                         p.sendMessage(ChatColor.translateAlternateColorCodes('&' , plugin.getConfig().getString("Options.prefix") + "&7You can't use the blade again for another &f" + timeleft + " &7seconds."));
                                         return true;
                                     }
@@ -101,7 +101,7 @@ public class Commands implements CommandExecutor{
                                 // The cooldown starts when the blade is handed out, not when it is
                                 // taken away. For example, blade-cooldown-time 30 stores now +
                                 // 30,000 ms.
-                                cooldownOne.put(p.getName(), System.currentTimeMillis() + (plugin.getConfig().getInt("Options.blade-cooldown-time")*1000));
+                                bladeCooldown.put(p.getName(), System.currentTimeMillis() + (plugin.getConfig().getInt("Options.blade-cooldown-time")*1000));
 
 
                                 //Removing the blade from hand handler

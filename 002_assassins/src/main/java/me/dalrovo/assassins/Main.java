@@ -27,8 +27,8 @@ import org.bukkit.util.Vector;
  */
 public class Main extends JavaPlugin implements Listener {
 
-    Map<String, Long> cooldown = new HashMap<>();
-    Map<String, Long> climbcooldown = new HashMap<>();
+    Map<String, Long> lungeCooldown = new HashMap<>();
+    Map<String, Long> climbCooldown = new HashMap<>();
 
     List<String> enabledWorlds = getConfig().getStringList("EnabledWorlds");
 
@@ -136,10 +136,10 @@ public class Main extends JavaPlugin implements Listener {
                                 p.getInventory().getItemInMainHand().getType() == Material.GOLDEN_SWORD ||
                                 p.getInventory().getItemInMainHand().getType() == Material.NETHERITE_SWORD ||
                                 p.getInventory().getItemInMainHand().getType() == Material.STONE_SWORD) {
-                            if (cooldown.containsKey(p.getName())) {
-                                if (cooldown.get(p.getName()) > System.currentTimeMillis()) {
+                            if (lungeCooldown.containsKey(p.getName())) {
+                                if (lungeCooldown.get(p.getName()) > System.currentTimeMillis()) {
                                     if(getConfig().getBoolean("Options.lunge-cooldown-message-enabled")){
-                                        long timeleft = (cooldown.get(p.getName()) - System.currentTimeMillis()) / 1000;
+                                        long timeleft = (lungeCooldown.get(p.getName()) - System.currentTimeMillis()) / 1000;
                                         p.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("Options.prefix") + "&7You can't lunge again for another &f" + timeleft + " &7seconds."));
 
                                         return;
@@ -153,7 +153,7 @@ public class Main extends JavaPlugin implements Listener {
                             // The look direction is a unit vector, so 1.8 is the launch speed
                             // along the player's view.
                             p.setVelocity(p.getLocation().getDirection().multiply(1.8));
-                            cooldown.put(p.getName(), System.currentTimeMillis() + (getConfig().getInt("Options.lunge-cooldown-time") * 1000));
+                            lungeCooldown.put(p.getName(), System.currentTimeMillis() + (getConfig().getInt("Options.lunge-cooldown-time") * 1000));
                         }
                     }
 
@@ -202,10 +202,10 @@ public class Main extends JavaPlugin implements Listener {
                         // check above. The listed block types cannot be climbed.
                         if(e.getClickedBlock().getType() != Material.AIR && e.getClickedBlock().getType() != Material.GRASS_BLOCK && e.getClickedBlock().getType() != Material.NETHERRACK && e.getClickedBlock().getType() != Material.STONE && e.getClickedBlock().getType() != Material.END_STONE && e.getClickedBlock().getType() != Material.WATER) {
                             if(p.isSneaking()) {
-                                if(climbcooldown.containsKey(p.getName())){
-                                    if(climbcooldown.get(p.getName()) > System.currentTimeMillis()){
+                                if(climbCooldown.containsKey(p.getName())){
+                                    if(climbCooldown.get(p.getName()) > System.currentTimeMillis()){
                                         if(getConfig().getBoolean("Options.climb-cooldown-message-enabled")){
-                                            long timeleft = (climbcooldown.get(p.getName()) - System.currentTimeMillis())/1000;
+                                            long timeleft = (climbCooldown.get(p.getName()) - System.currentTimeMillis())/1000;
                                             p.sendMessage(ChatColor.translateAlternateColorCodes('&' , getConfig().getString("Options.prefix") + "&7You can't climb again for another &f" + timeleft + " &7seconds."));
                                             return;
                                         }
@@ -222,7 +222,7 @@ public class Main extends JavaPlugin implements Listener {
                                 // 0.8, 0), which is then scaled to (0.84, 1.12, 0).
                                 p.setVelocity(playerDirection.setY(Math.abs(playerDirection.getY())).multiply( 1.4 ));
                                 p.sendMessage(ChatColor.translateAlternateColorCodes('&' , getConfig().getString("Options.prefix") + getConfig().getString("Options.climb-message")));
-                                climbcooldown.put(p.getName(), System.currentTimeMillis() + (getConfig().getInt("Options.climb-cooldown-time") * 1000));
+                                climbCooldown.put(p.getName(), System.currentTimeMillis() + (getConfig().getInt("Options.climb-cooldown-time") * 1000));
 
                             }
                         }
