@@ -31,7 +31,7 @@ public class Commands implements CommandExecutor{
     }
 
     Map<String, Long> cooldown = new HashMap<>();
-    Map<String, Long> bladeCooldown = new HashMap();
+    Map<String, Long> bladeCooldown = new HashMap<>();
     ArrayList<UUID> view = new ArrayList<>();
 
     public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
@@ -77,8 +77,7 @@ public class Commands implements CommandExecutor{
                             bladeMeta.setLore(bladeLore);
                             bladeMeta.setDisplayName(ChatColor.translateAlternateColorCodes('&', "&c&lAssassin's Blade"));
                             bladeMeta.addEnchant(Enchantment.DAMAGE_ALL, 5, true);
-                            ItemFlag hideEnch = ItemFlag.HIDE_ENCHANTS;
-                            bladeMeta.addItemFlags(hideEnch);
+                            bladeMeta.addItemFlags(ItemFlag.HIDE_ENCHANTS);
                             blade.setItemMeta(bladeMeta);
 
 
@@ -106,7 +105,7 @@ public class Commands implements CommandExecutor{
 
                                 //Removing the blade from hand handler
                                 Integer useTime = plugin.getConfig().getInt("Options.blade-use-time");
-                                BukkitRunnable runnable = new BukkitRunnable() {
+                                new BukkitRunnable() {
                                     private int count = 0;
                                     public void run(){
                                         count++;
@@ -126,8 +125,7 @@ public class Commands implements CommandExecutor{
                                             cancel();
                                         }
                                     }
-                                };
-                                runnable.runTaskTimer(plugin, 20, 20);
+                                }.runTaskTimer(plugin, 20, 20);
 
                                 return true;
 
